@@ -9,6 +9,7 @@ import javax.sound.midi.Sequence;
 import javax.sound.midi.Synthesizer;
 
 import org.apache.log4j.Logger;
+import org.jfugue.Anticipator;
 import org.jfugue.Pattern;
 import org.jfugue.Player;
 import org.jfugue.Rhythm;
@@ -96,7 +97,7 @@ public class Experiments {
 	    
 	    
 	    for (int i=0; i < 10; i++) {
-	    	player.play(sequence);
+	    	player.play(new Anticipator(), sequence, sequence, 0);
 	    }
 	    System.out.println("checkForMemoryLeaks part2");
 

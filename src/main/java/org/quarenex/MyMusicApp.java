@@ -14,6 +14,7 @@ import javax.sound.midi.Sequence;
 import javax.sound.midi.Synthesizer;
 
 import org.apache.log4j.Logger;
+import org.jfugue.Anticipator;
 import org.jfugue.Pattern;
 import org.jfugue.Player;
 import org.jfugue.Rhythm;
@@ -139,7 +140,7 @@ public class MyMusicApp {
 		Player player = new Player();
 		Sequence sq = player.getSequence(pattern);
 		for (int i=0; i<10; i++) {
-		  player.play(sq);
+		  player.play(new Anticipator(), sq, sq, 0);
 		}
 
 		System.out.println("checkForMemoryLeaks part2");
