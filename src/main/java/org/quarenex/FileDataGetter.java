@@ -77,6 +77,7 @@ public class FileDataGetter extends SimpleDataGetter {
 					if (null != logDelay) {
 						// The delay comes after the write, so each line is in the pipe before its
 						// pause.
+						logDelay.setSpeed(speed);
 						logDelay.delayProcessing(data);
 					}
 				} catch (Exception ex) {
