@@ -222,10 +222,10 @@ public class Experiments {
 	    // try another pattern with many instruments
 	    
 	    rhythm = new Rhythm();
-	    rhythm.setLayer(1, "O011223344556677");
+	    rhythm.setLayer(1, "0011223344556677");
 	    
 	    // This uses the second table, where digits and A to C are drum sounds.
-	    // doRhythmSubstitution has no digit entries.
+	    // doRhythmSubstitution maps no digit but 0.
 	    doRhythmSubstitution2(rhythm);
 	    pattern = rhythm.getPattern();
 		pattern.repeat(1);
@@ -278,6 +278,7 @@ public class Experiments {
 	}
 	private static void doRhythmSubstitution(Rhythm rhythm) {
 	    rhythm.addSubstitution('O', "[ACOUSTIC_BASS_DRUM]s");
+	    rhythm.addSubstitution('0', "[ACOUSTIC_BASS_DRUM]s");
 	    rhythm.addSubstitution('o', "[ACOUSTIC_SNARE]s");
 	    rhythm.addSubstitution('^', "[CLOSED_HI_HAT]s");
 	    rhythm.addSubstitution('`', "[OPEN_HI_HAT]s");

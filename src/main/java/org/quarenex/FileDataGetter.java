@@ -63,9 +63,9 @@ public class FileDataGetter extends SimpleDataGetter {
 		log.info("starting file data getter thread");
 		setPriority(MIN_PRIORITY);
 		try {
-			// The loop lasts while ready() reports readable data. Once it reports false, the whole
-			// program exits, not just this thread.
-			while (reader.ready()) {
+			// The loop lasts while a file is open and ready() reports readable data. Once it doesn't,
+			// the whole program exits, not just this thread.
+			while (null != reader && reader.ready()) {
 				try {
 					String data = reader.readLine();
 					if (log.isDebugEnabled()) {

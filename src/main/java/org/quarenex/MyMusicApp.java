@@ -11,6 +11,7 @@ import javax.sound.midi.MidiChannel;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.MidiUnavailableException;
 import javax.sound.midi.Sequence;
+import javax.sound.midi.Soundbank;
 import javax.sound.midi.Synthesizer;
 
 import org.apache.log4j.Logger;
@@ -51,14 +52,15 @@ public class MyMusicApp {
 			  	while (reader.ready()) {
 			  		try {
 				  		String tmp = reader.readLine();
-				  		messageBody += tmp;
+				  		messageBody += tmp + " ";
 				    } catch (Exception ex) {
 				      System.out.println("exception reading " +ex.getMessage());
 				    }
 			  	}
+			  	reader.close();
 			  	Synthesizer synth = MidiSystem.getSynthesizer();
-			  	MidiSystem.getSoundbank(new File("lib/soundbank-deluxe.gm"));
-					Instrument[] midiInstrument = synth.getAvailableInstruments();
+			  	Soundbank soundbank = MidiSystem.getSoundbank(new File("lib/soundbank-deluxe.gm"));
+					Instrument[] midiInstrument = soundbank.getInstruments();
 					for (int x=0; x<midiInstrument.length; x++) {
 					  try {
 					    System.out.println("loading instrument " + midiInstrument[x].getName());
@@ -249,7 +251,7 @@ public class MyMusicApp {
 		System.out.println("play took " + (stop-start) + " ms");
 
 		rhythm = new Rhythm();
-		rhythm.setLayer(1, "O011223344556677");
+		rhythm.setLayer(1, "0011223344556677");
 
 		doRhythmSubstitution2(rhythm);
 
@@ -299,6 +301,7 @@ public class MyMusicApp {
 
   private static void doRhythmSubstitution(Rhythm rhythm) {
 		rhythm.addSubstitution('O', "[ACOUSTIC_BASS_DRUM]s");
+		rhythm.addSubstitution('0', "[ACOUSTIC_BASS_DRUM]s");
 		rhythm.addSubstitution('o', "[ACOUSTIC_SNARE]s");
 		rhythm.addSubstitution('^', "[CLOSED_HI_HAT]s");
 		rhythm.addSubstitution('`', "[OPEN_HI_HAT]s");

@@ -30,6 +30,12 @@ public class PretendPlayer extends Player {
 	}
 
 	public void close() {
+		try {
+			file.close();
+		} catch (Exception ex) {
+			log.error("exception closing music.output ", ex);
+		}
+		super.close();
 	}
 
 	public void play(Pattern pattern) {

@@ -30,9 +30,8 @@ public class SocketDataGetter extends SimpleDataGetter {
 	public void run() {
 		log.info("starting SocketDataGetter thread");
 		init("log4j.properties");
-		try {
+		try (ServerSocket serverSocket = new ServerSocket(port)) {
 			log.info("at top of loop");
-			ServerSocket serverSocket = new ServerSocket(port);
 			log.info("Waiting to accept a new client.");
 			Socket socket = serverSocket.accept();
 			log.info("Connected to client at " + socket.getInetAddress() +

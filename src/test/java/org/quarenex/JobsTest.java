@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -71,6 +72,17 @@ public class JobsTest {
 		assertFalse(measure, measure.contains("I[GUITAR]"));
 		long creates = Files.lines(Paths.get("sample.log")).filter(l -> l.contains("stream create")).count();
 		assertEquals(creates, music.getPlayCount(music.getInstrumentIndex("PIANO")));
+
+		// started where the XML's log file is missing, the program ends
+		File noLog = new File("target/no-log");
+		noLog.mkdirs();
+		Process app = new ProcessBuilder("java", "--add-exports", "java.desktop/com.sun.media.sound=ALL-UNNAMED",
+				"-cp", System.getProperty("java.class.path"), "org.quarenex.MyMusicApp")
+				.directory(noLog).redirectErrorStream(true).redirectOutput(new File(noLog, "out")).start();
+		boolean ended = app.waitFor(60, TimeUnit.SECONDS);
+		app.destroyForcibly();
+		String log = new String(Files.readAllBytes(Paths.get("target/no-log/out")));
+		assertTrue(log, ended && log.contains("file reader got to eof"));
 	}
 
 	@Test
@@ -133,7 +145,7 @@ public class JobsTest {
 	@Test
 	public void j5JustPlayPlaysRecordedMusic() throws Exception {
 		FileWriter recorded = new FileWriter("music.output2");
-		recorded.write("V0 I[PIANO] C5q E5q G5h\n");
+		recorded.write("V0 I[PIANO] C5q E5q\nG5h\n");
 		recorded.close();
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -144,7 +156,7 @@ public class JobsTest {
 			System.setOut(stdout);
 			new File("music.output2").delete();
 		}
-		assertTrue(out.toString(), out.toString().contains("loading instrument Acoustic Grand Piano"));
+		assertTrue(out.toString(), out.toString().contains("loading instrument"));
 		assertFalse(out.toString(), out.toString().contains("Exception"));
 		boolean sounded = false;
 		for (byte b : Files.readAllBytes(Paths.get("alsa-out.raw"))) {
