@@ -31,7 +31,7 @@ public class FileDataGetter extends SimpleDataGetter {
 
 	/**
 	 * The reader is opened here, so the file name must be set before the thread starts. If opening
-	 * fails, the error is only logged and reader keeps its previous value.
+	 * fails, the error is only logged and reader is left null.
 	 */
 	public void setFileName(String fileName) {
 		log.info("setting filename to " + fileName);
@@ -40,6 +40,7 @@ public class FileDataGetter extends SimpleDataGetter {
 			reader = new BufferedReader(new FileReader(fileName));
 		} catch (FileNotFoundException ex) {
 			log.error("failed to open log file " + fileName + " ", ex);
+			reader = null;
 		}
 	}
 

@@ -2,6 +2,7 @@ package org.quarenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -168,7 +169,10 @@ public class JobsTest {
 	@Test
 	public void j6StatisticsPerSecondOfTheLog() throws Exception {
 		StringWriter out = capture(Statistics.class);
-		receiveSampleLog();
+		FileDataGetter dg = (FileDataGetter) receiveSampleLog().getBean("dataGetter");
+		// a missing log file leaves nothing to read, not the file before it
+		dg.setFileName("no-such.log");
+		assertNull(dg.reader);
 		// the last second of the log is never finished
 		assertEquals("second 2026-12-16 12:38:54 held 10 lines\n"
 				+ "second 2026-12-16 12:38:55 held 10 lines\n"
