@@ -55,7 +55,7 @@ public class JobsTest {
 		return appContext;
 	}
 
-	private StringWriter capture(Class<?> c) {
+	static StringWriter capture(Class<?> c) {
 		StringWriter out = new StringWriter();
 		Logger.getLogger(c).addAppender(new WriterAppender(new PatternLayout("%m%n"), out));
 		return out;
@@ -77,8 +77,7 @@ public class JobsTest {
 		// started where the XML's log file is missing, the program ends
 		File noLog = new File("target/no-log");
 		noLog.mkdirs();
-		Process app = new ProcessBuilder("java", "--add-exports", "java.desktop/com.sun.media.sound=ALL-UNNAMED",
-				"-cp", System.getProperty("java.class.path"), "org.quarenex.MyMusicApp")
+		Process app = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "org.quarenex.MyMusicApp")
 				.directory(noLog).redirectErrorStream(true).redirectOutput(new File(noLog, "out")).start();
 		boolean ended = app.waitFor(60, TimeUnit.SECONDS);
 		app.destroyForcibly();

@@ -8,9 +8,6 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Properties;
 
-import org.apache.log4j.Logger;
-import org.apache.log4j.PatternLayout;
-import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 /**
@@ -98,8 +95,7 @@ public class RulesTest {
 
 	@Test
 	public void statisticsCountUntimedLinesInTheCurrentSecond() {
-		StringWriter out = new StringWriter();
-		Logger.getLogger(Statistics.class).addAppender(new WriterAppender(new PatternLayout("%m%n"), out));
+		StringWriter out = JobsTest.capture(Statistics.class);
 		Statistics statistics = new Statistics();
 		statistics.processStats("2008-12-15 01:30:37,846 INFO a");
 		statistics.processStats("    at a stack trace line");
