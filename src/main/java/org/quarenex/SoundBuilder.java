@@ -76,7 +76,7 @@ public class SoundBuilder	extends Thread {
 	 * Build the music string for all voices that are set.
 	 */
 	protected String buildMusicString(String allVoices) {
-		for (int x=0; x<16; x++) {
+		for (int x=0; x<Music.MAX_MIDI_VOICES; x++) {
 			InstrumentVoice iv = music.getInstrumentVoice(x);
 			if (null != iv) {
 				String instrument  = iv.getInstrumentName();
