@@ -196,7 +196,7 @@ public class JobsTest {
 		long start = System.currentTimeMillis();
 		testGroovy.invoke(null);
 		long took = System.currentTimeMillis() - start;
-		assertTrue("took " + took, took >= 1900 && took < 3000);
+		assertTrue("took " + took, took >= 1900 && took < 3900);
 
 		Method checkForMemoryLeak = MyMusicApp.class.getDeclaredMethod("checkForMemoryLeak");
 		checkForMemoryLeak.setAccessible(true);

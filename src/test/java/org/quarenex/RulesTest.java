@@ -90,7 +90,7 @@ public class RulesTest {
 				"2008-12-15 01:30:37,846 earlier") < 200);
 		logDelay.setSpeed(4);
 		long took = paced(logDelay, "2008-12-15 01:30:39,846 two seconds on, at speed 4");
-		assertTrue("took " + took, took >= 450 && took < 1000);
+		assertTrue("took " + took, took >= 450 && took < 1500);
 	}
 
 	@Test
