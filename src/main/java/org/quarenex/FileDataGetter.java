@@ -63,6 +63,9 @@ public class FileDataGetter extends SimpleDataGetter {
 	public void run() {
 		log.info("starting file data getter thread");
 		setPriority(MIN_PRIORITY);
+		if (null != logDelay) {
+			logDelay.setSpeed(speed);
+		}
 		try {
 			// The loop lasts while a file is open and ready() reports readable data. Once it doesn't,
 			// the whole program exits, not just this thread.
@@ -78,7 +81,6 @@ public class FileDataGetter extends SimpleDataGetter {
 					if (null != logDelay) {
 						// The delay comes after the write, so each line is in the pipe before its
 						// pause.
-						logDelay.setSpeed(speed);
 						logDelay.delayProcessing(data);
 					}
 				} catch (Exception ex) {
